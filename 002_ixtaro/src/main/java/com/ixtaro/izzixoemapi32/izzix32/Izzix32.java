@@ -192,47 +192,39 @@ public class Izzix32 implements Izzix32Interface {
 		return result;
 	}
 
+	// Moves size bytes at addr in control transfers of packetSize, counting the packets moved.
+	private Izzix32ErrorCodes transferData(IzxValues.VendorRequestType request, Izzix32ErrorCodes failure, int addr, int size, int packetSize, byte[] buffer, short[] packets) {
+		if (!isConnected()) {
+			return Izzix32ErrorCodes.IZZIX_ERR_DEVICE_NOT_OPEN;
+		}
+		if (addr < 0 || addr + size > IzxValues.REG_MAX_ADDRESS + 1) {
+			return Izzix32ErrorCodes.IZZIX_ERR_ADDR_RANGE;
+		}
+		if (size > buffer.length || packetSize <= 0) {
+			return Izzix32ErrorCodes.IZZIX_ERR_DATA_NUMBER;
+		}
+		packets[0] = 0;
+		for (int done = 0; done < size; done += packetSize) {
+			int length = Math.min(packetSize, size - done);
+			if (mDriver.controlTransfer(request, 0, addr + done, buffer, done, length) != length) {
+				return failure;
+			}
+			packets[0]++;
+		}
+		return Izzix32ErrorCodes.IZZIX_OK;
+	}
+
 	/**
 	 * Reads size bytes from addr in control transfers of packetSize; pStatus receives the number
 	 * of packets read.
 	 */
 	public Izzix32ErrorCodes DFP_ReadData(int addr, int size, int packetSize, byte[] pBuf, short[] pStatus) {
-		if (!isConnected()) {
-			return Izzix32ErrorCodes.IZZIX_ERR_DEVICE_NOT_OPEN;
-		}
-		if (addr < 0 || addr + size > IzxValues.REG_MAX_ADDRESS + 1) {
-			return Izzix32ErrorCodes.IZZIX_ERR_ADDR_RANGE;
-		}
-		if (size > pBuf.length || packetSize <= 0) {
-			return Izzix32ErrorCodes.IZZIX_ERR_DATA_NUMBER;
-		}
-		pStatus[0] = 0;
-		for (int done = 0; done < size; done += packetSize) {
-			int length = Math.min(packetSize, size - done);
-			if (mDriver.controlTransfer(IzxValues.VendorRequestType.IZZIX_IOCTL_READ_DATA, 0, addr + done, pBuf, done, length) != length) {
-				return Izzix32ErrorCodes.IZZIX_ERR_READ_DATA;
-			}
-			pStatus[0]++;
-		}
-		return Izzix32ErrorCodes.IZZIX_OK;
+		return transferData(IzxValues.VendorRequestType.IZZIX_IOCTL_READ_DATA, Izzix32ErrorCodes.IZZIX_ERR_READ_DATA,
+				addr, size, packetSize, pBuf, pStatus);
 	}
 
 	public Izzix32ErrorCodes DFP_WriteData(int addr, int size, int packetSize, byte[] pBuf) {
-		if (!isConnected()) {
-			return Izzix32ErrorCodes.IZZIX_ERR_DEVICE_NOT_OPEN;
-		}
-		if (addr < 0 || addr + size > IzxValues.REG_MAX_ADDRESS + 1) {
-			return Izzix32ErrorCodes.IZZIX_ERR_ADDR_RANGE;
-		}
-		if (size > pBuf.length || packetSize <= 0) {
-			return Izzix32ErrorCodes.IZZIX_ERR_DATA_NUMBER;
-		}
-		for (int done = 0; done < size; done += packetSize) {
-			int length = Math.min(packetSize, size - done);
-			if (mDriver.controlTransfer(IzxValues.VendorRequestType.IZZIX_IOCTL_WRITE_DATA, 0, addr + done, pBuf, done, length) != length) {
-				return Izzix32ErrorCodes.IZZIX_ERR_WRITE_DATA;
-			}
-		}
-		return Izzix32ErrorCodes.IZZIX_OK;
+		return transferData(IzxValues.VendorRequestType.IZZIX_IOCTL_WRITE_DATA, Izzix32ErrorCodes.IZZIX_ERR_WRITE_DATA,
+				addr, size, packetSize, pBuf, new short[1]);
 	}
 }

@@ -20,6 +20,7 @@
 #define FPAPIERR_CAN_NOT_ALLOC_MEMORY (-201)
 #define FPAPIERR_VECT_FAILED (-301)
 #define FPAPIERR_INVALID_IMAGESIZE (-401)
+#define FPAPIERR_SMALL_FINGERPRINT (-605)
 #define FPAPIERR_EXTRACT_FAILED (-606)
 #define FPAPIERR_EXTRACT_INPUT_VALUE (-607)
 #define FPAPIERR_TOO_WET (-701)
@@ -34,8 +35,8 @@
 #define NO_RIDGE 255
 #define ISO_HEADER 16
 
-#define DRY_MEAN 40   /* a fainter image is too dry */
-#define WET_MEAN 200  /* a darker image is too wet */
+#define DRY_MEAN 40   /* a fainter finger is too dry */
+#define WET_MEAN 200  /* a darker finger is too wet */
 #define MIN_ENERGY 40.0 /* mean squared gradient of a cell with ridges */
 #define MIN_COHERENCE 0.3
 #define MIN_RIDGE_CELLS (CELLS / 10)
@@ -108,11 +109,16 @@ JNIEXPORT jint JNICALL Java_com_ixtaro_fingerapi_IxtaroFingerAPI_jni_1checkImage
         return FPAPIERR_INVALID_IMAGESIZE;
     jbyte *pixels = (*env)->GetByteArrayElements(env, img, NULL);
     double sum = 0;
-    for (jint i = 0; i < width * height; i++)
+    jint covered = 0;
+    for (jint i = 0; i < width * height; i++) {
         sum += (unsigned char) pixels[i];
+        covered += pixels[i] != 0;
+    }
     (*env)->ReleaseByteArrayElements(env, img, pixels, JNI_ABORT);
-    double mean = sum / ((double) width * height);
-    return mean < DRY_MEAN ? FPAPIERR_TOO_DRY : mean > WET_MEAN ? FPAPIERR_TOO_WET : FPAPIERR_OK;
+    /* dry and wet are judged where the finger touches; a finger on under a quarter of the sensor is small */
+    double mean = covered == 0 ? 0 : sum / covered;
+    return mean < DRY_MEAN ? FPAPIERR_TOO_DRY : mean > WET_MEAN ? FPAPIERR_TOO_WET
+            : covered < width * height / 4 ? FPAPIERR_SMALL_FINGERPRINT : FPAPIERR_OK;
 }
 
 /*

@@ -88,11 +88,13 @@ public class IzzixOEMAPI32 implements IzzixOEMAPI32Interface {
 		for (int i = 0; i < 3; i++) {
 			Izzix32ErrorCodes capture = mIzzix32.DFP_CaptureWithGain(IntegrationTimeTable[IntegrationIndex], rawImage, SENSOR_GAIN);
 
-			// When the capture fails, result keeps its previous value. On the first pass that is
-			// GENERAL_ERROR, so the else branch below runs and the loop stops.
+			// When the capture fails, its converted error replaces result and the else branch
+			// below stops the loop.
 			if (capture == Izzix32ErrorCodes.IZZIX_OK) {
 				Izzix32ExAPIResult = mIxtaroAPI.checkImage_Lib((Izzix32) mIzzix32, rawImage, width[0], height[0]);
 				result = convertToOEMAPI32Errorcode(Izzix32ExAPIResult);
+			} else {
+				result = convertToOEMAPI32Errorcode(capture);
 			}
 
 			if (result == IzzixOEMAPI32ErrorCodes.FPAPIERR_TOO_DRY) {
@@ -100,9 +102,8 @@ public class IzzixOEMAPI32 implements IzzixOEMAPI32Interface {
 			} else if (result == IzzixOEMAPI32ErrorCodes.FPAPIERR_TOO_WET) {
 				IntegrationIndex--;
 			} else {
-				// Any outcome other than dry or wet ends the loop. The returned status is then the
-				// capture status, so a check result other than dry or wet is not passed on.
-				result = convertToOEMAPI32Errorcode(capture);
+				// Any outcome other than dry or wet ends the loop and is returned: the check result
+				// after a successful capture, else the capture error.
 				break;
 			}
 		}

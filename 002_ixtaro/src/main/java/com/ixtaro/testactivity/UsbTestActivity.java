@@ -56,11 +56,13 @@ public class UsbTestActivity extends AppCompatActivity implements IxtaroFPUsbDri
     //1:N 최대 등록 index
     private final int ONE_TO_N_ENROLL_FEATRUE_MAX_NUM = 4;
     /**
-     * Counts filled slots and is also the count handed to matchFingerOneToN. After four
-     * enrollments it is 4; the fifth resets it to 0, writes slot 0 and leaves it at 1, so only
-     * slot 0 is searched until it grows again.
+     * Next slot to fill. After four enrollments it wraps to 0, so the fifth replaces slot 0.
      */
     private int mEnrolledFPIdx = 0;
+    /**
+     * Counts filled slots, at most four, and is the count handed to matchFingerOneToN.
+     */
+    private int mEnrolledFPCount = 0;
     /**
      * Four 480-byte templates packed back to back into 1920 bytes, with slot i starting at offset
      * i*480.
@@ -90,7 +92,7 @@ public class UsbTestActivity extends AppCompatActivity implements IxtaroFPUsbDri
         mTextOneToOneMatchingResult = findViewById(R.id.TextView_OneToOneMatchingResult);
         mTextOneToNMatchingResult = findViewById(R.id.TextView_OneToNMatchingResult);
         mTextOneToNEnrollCount = findViewById(R.id.TextView_EnrollCountValue);
-        // Starts at "0" to match the initial mEnrolledFPIdx.
+        // Starts at "0" to match the initial mEnrolledFPCount.
         mTextOneToNEnrollCount.setText("0");
 
         mBtnOneToOneEnrollScan = findViewById(R.id.btn_usb_OneToOne_FP_Scan1);
@@ -212,10 +214,10 @@ public class UsbTestActivity extends AppCompatActivity implements IxtaroFPUsbDri
                         // skipped.
                         System.arraycopy(feature1, 0, comparmFeatures, mEnrolledFPIdx * 480, 480);
                         mEnrolledFPIdx++;
+                        mEnrolledFPCount = Math.max(mEnrolledFPCount, mEnrolledFPIdx);
 
-                        // Shows the post-increment index, which equals the number of slots that
-                        // matching will search.
-                        mTextOneToNEnrollCount.setText(String.valueOf(mEnrolledFPIdx));
+                        // Shows the number of filled slots, which matching will search.
+                        mTextOneToNEnrollCount.setText(String.valueOf(mEnrolledFPCount));
                     }
                 } else {
                     mFPview1.setImageResource(android.R.color.transparent);
@@ -262,13 +264,13 @@ public class UsbTestActivity extends AppCompatActivity implements IxtaroFPUsbDri
                     mFPview2.setImageBitmap(Utils.rotateBitmap(fpImage, 0));
 
                     int[] findIndex = new int[1];
-                    // Sized to the current slot count, so it is zero-length before any one-to-N
+                    // Sized to the filled slot count, so it is zero-length before any one-to-N
                     // enrollment.
-                    int[] pdwMatchedID = new int[mEnrolledFPIdx];
+                    int[] pdwMatchedID = new int[mEnrolledFPCount];
 
-                    // Searches only the first mEnrolledFPIdx templates of comparmFeatures for
+                    // Searches the first mEnrolledFPCount templates of comparmFeatures for
                     // feature2. The matched position is returned through findIndex.
-                    result = mIzzixOEMAPI32.matchFingerOneToN(feature2, comparmFeatures, mEnrolledFPIdx, 1, pdwMatchedID, findIndex, null);
+                    result = mIzzixOEMAPI32.matchFingerOneToN(feature2, comparmFeatures, mEnrolledFPCount, 1, pdwMatchedID, findIndex, null);
                     mTextOneToNMatchingResult.setText(" " + result + " ,  FindIndex : " + findIndex[0]);
                 }
             }

@@ -129,7 +129,7 @@ public class IzzixOEMAPI32Test {
     }
 
     @Test
-    public void getFingerCapturesAndExtractsKeepingADryResult() throws IOException {
+    public void getFingerCapturesAndExtractsKeepingADryResultAndReportsASmallFinger() throws IOException {
         byte[] image = new byte[SIZE];
         byte[] feature = new byte[480];
         int[] fsize = new int[1];
@@ -144,6 +144,15 @@ public class IzzixOEMAPI32Test {
         Arrays.fill(feature, (byte) 0);
         assertEquals(IzzixOEMAPI32ErrorCodes.FPAPIERR_TOO_DRY, api.getFingerEx(image, feature, fsize, quality));
         assertEquals('I', feature[0]);
+
+        byte[] small = finger("finger_a");
+        for (int i = 0; i < SIZE; i++) {
+            if (i % 280 < 90 || i % 280 >= 190 || i / 280 < 100 || i / 280 >= 220) {
+                small[i] = 0;
+            }
+        }
+        ShadowIxtaroSensor.placeFinger(small);
+        assertEquals(IzzixOEMAPI32ErrorCodes.FPAPIERR_SMALL_FINGERPRINT, api.getFingerEx(image, feature, fsize, quality));
 
         ShadowIxtaroSensor.placeFinger(flat(128));
         assertEquals(IzzixOEMAPI32ErrorCodes.FPAPIERR_FAKER_FINGERPRINT, api.getFingerEx2(image, new int[1], new int[1], 0,

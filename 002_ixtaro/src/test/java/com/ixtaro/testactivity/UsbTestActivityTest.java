@@ -130,7 +130,7 @@ public class UsbTestActivityTest {
         for (int i = 0; i < 3; i++) {
             scan(activity, R.id.btn_usb_OneToN_FP_Scan1, finger("finger_b"), R.id.TextView_EnrollExtractResult);
         }
-        assertEquals("1", count.getText().toString());
+        assertEquals("4", count.getText().toString());
         assertEquals(" FPAPIERR_MATCH_FAILED ,  FindIndex : -101",
                 scan(activity, R.id.btn_usb_OneToN_FP_Scan2, finger("finger_a"), R.id.TextView_OneToNMatchingResult));
     }

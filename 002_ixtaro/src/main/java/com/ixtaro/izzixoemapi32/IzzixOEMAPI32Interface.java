@@ -8,43 +8,43 @@ import com.ixtaro.izzixoemapi32.comm.IzzixOEMAPI32ErrorCodes;
  */
 public interface IzzixOEMAPI32Interface {
 	IzzixOEMAPI32ErrorCodes initialize();
-	IzzixOEMAPI32ErrorCodes getFinger(byte[] buf, byte[] text);
-	IzzixOEMAPI32ErrorCodes getFingerEx(byte[] buf, byte[] text, int[] width, int[] height);
+	IzzixOEMAPI32ErrorCodes getFinger(byte[] rawImage, byte[] feature);
+	IzzixOEMAPI32ErrorCodes getFingerEx(byte[] rawImage, byte[] feature, int[] fsize, int[] quality_score);
 	/**
-	 * Single-element arrays such as width, height, textSize and fingerQuality act as
+	 * Single-element arrays such as ImageWidth, ImageHeight, fsize and quality_score act as
 	 * out-parameters the caller reads back after the call.
 	 */
-	IzzixOEMAPI32ErrorCodes getFingerEx2(byte[] buf, int[] width, int[] height, int qualityok, int scanCount, float scanResolution, float[] fPCQualityScore, byte[] text, int[] textSize, int[] fingerQuality);
+	IzzixOEMAPI32ErrorCodes getFingerEx2(byte[] rawImage, int[] ImageWidth, int[] ImageHeight, int ImageFlag, int fakeJudgeLevel, float fakeCheckScore, float[] fakeScore, byte[] feature, int[] fsize, int[] quality_score);
 	
-	IzzixOEMAPI32ErrorCodes getCaptureCheckImage(byte[] buf, int width, int height);
-	IzzixOEMAPI32ErrorCodes getCaptureImageEx(byte[] buf, int width, int height);
-	IzzixOEMAPI32ErrorCodes getCaptureImageEx2(byte[] buf, int[] width, int[] height, int qualityok, int scancount, int w_scan_wait_mic, int WrongQualityType, float[] fPCQualityScore);
+	IzzixOEMAPI32ErrorCodes getCaptureCheckImage(byte[] rawImage, int width, int height);
+	IzzixOEMAPI32ErrorCodes getCaptureImageEx(byte[] rawImage, int nTime, int gain);
+	IzzixOEMAPI32ErrorCodes getCaptureImageEx2(byte[] rawImage, int[] ImageWidth, int[] ImageHeight, int ImageFlag, int nIntegrationTime, int gain, int fakeJudgeLevel, float[] fakeScore);
 	
-	IzzixOEMAPI32ErrorCodes getExtractFeature(byte[] buf, int width, int height, byte[] text);
-	IzzixOEMAPI32ErrorCodes getExtractFeatureEx(byte[] buf, int width, int height, byte[] text, int[] textSize, int[] fingerQuality);
+	IzzixOEMAPI32ErrorCodes getExtractFeature(byte[] rawImage, int width, int height, byte[] feature);
+	IzzixOEMAPI32ErrorCodes getExtractFeatureEx(byte[] rawImage, int width, int height, byte[] feature, int[] fsize, int[] quality_score);
 	
-	IzzixOEMAPI32ErrorCodes collectFeature( byte[] src1, byte[] src2, byte[] dst1, byte[] dst2);
-	IzzixOEMAPI32ErrorCodes collectFeatureEx(byte[] text1, byte[] text2, byte[] text3, byte[] text4, int[] resultQuality);
+	IzzixOEMAPI32ErrorCodes collectFeature( byte[] preTemplate, byte[] secondTemplate, byte[] maxTemplate, byte[] collectedTemplate);
+	IzzixOEMAPI32ErrorCodes collectFeatureEx(byte[] preTemplate, byte[] secondTemplate, byte[] maxTemplate, byte[] collectedTemplate, int[] size);
 	
-	IzzixOEMAPI32ErrorCodes matchFingerOneToOne( byte[] text1, byte[] text2, int secu);
-	IzzixOEMAPI32ErrorCodes matchFingerOneToOneEx( byte[] text1, byte[] text2, int secu, int[] score);
+	IzzixOEMAPI32ErrorCodes matchFingerOneToOne( byte[] fpTemplate1, byte[] fpTemplate2, int securitylevel);
+	IzzixOEMAPI32ErrorCodes matchFingerOneToOneEx( byte[] fpTemplate1, byte[] fpTemplate2, int securitylevel, int[] score);
 	
 	/**
-	 * text2 holds count templates packed together; matchedFingerIndex and allScore receive the
-	 * per-template results.
+	 * dataBaseVects holds dataBaseSize templates packed together; findIndex receives the index of
+	 * the matched template.
 	 */
-	IzzixOEMAPI32ErrorCodes matchFingerOneToN(byte[] text1, byte[] text2, int count, int secu, int[] matchedFingerIndex, int[] allScore, int[] maxScoreResultQuality);
+	IzzixOEMAPI32ErrorCodes matchFingerOneToN(byte[] featureVect, byte[] dataBaseVects, int dataBaseSize, int securitylevel, int[] dataBaseIDs, int[] findIndex, int[] alwaysNULL);
 	
 	IzzixOEMAPI32ErrorCodes isAvailableDevice();
 	IzzixOEMAPI32ErrorCodes getTouchStatus(boolean[] touch);
-	IzzixOEMAPI32ErrorCodes getDevInfos(int[] types, int[] hardVersion);
+	IzzixOEMAPI32ErrorCodes getDevInfos(int[] productType, int[] sensorType);
 	IzzixOEMAPI32ErrorCodes getSerial(byte[] serial);
-	IzzixOEMAPI32ErrorCodes getFingerAPIVersion(String[] version);
-	IzzixOEMAPI32ErrorCodes getDevVersions(byte[] firmwareVersion);
-	IzzixOEMAPI32ErrorCodes getCoreLocation(int[] cx, int[] cy, byte[] pszCameraType);
+	IzzixOEMAPI32ErrorCodes getFingerAPIVersion(String[] result);
+	IzzixOEMAPI32ErrorCodes getDevVersions(byte[] pTLV_Data_MAX256Byte);
+	IzzixOEMAPI32ErrorCodes getCoreLocation(int[] coreX, int[] coreY, byte[] featureVect);
 	/**
-	 * textOutSize receives the length actually written into textOut, which may be shorter than the
-	 * array.
+	 * templateSize receives the length actually written into template, which may be shorter than
+	 * the array.
 	 */
-	IzzixOEMAPI32ErrorCodes getISOFromIxtaro(byte[] textSrc, int textSize, byte[] textOut, int[] textOutSize);
+	IzzixOEMAPI32ErrorCodes getISOFromIxtaro(byte[] tempIxtaro, int tempIxtaroSize, byte[] template, int[] templateSize);
 }

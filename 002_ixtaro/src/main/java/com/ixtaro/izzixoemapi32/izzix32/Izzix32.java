@@ -119,13 +119,10 @@ public class Izzix32 implements Izzix32Interface {
 		return result;
 	}
 
-	/**
-	 * @param type : {Integer} product type, from REG_DEV_ID
-	 * @param data : {Integer} sensor type, from REG_DEV_TYPE
-	 */
-	public Izzix32ErrorCodes DFP_GetDevInfos(int[] type, int[] data) {
-		Izzix32ErrorCodes result = readRegister(IzxValues.REG_DEV_ID, type);
-		return result != Izzix32ErrorCodes.IZZIX_OK ? result : readRegister(IzxValues.REG_DEV_TYPE, data);
+	// The product type comes from REG_DEV_ID, the sensor type from REG_DEV_TYPE.
+	public Izzix32ErrorCodes DFP_GetDevInfos(int[] productType, int[] sensorType) {
+		Izzix32ErrorCodes result = readRegister(IzxValues.REG_DEV_ID, productType);
+		return result != Izzix32ErrorCodes.IZZIX_OK ? result : readRegister(IzxValues.REG_DEV_TYPE, sensorType);
 	}
 
 	// Image size by sensor type, as IzzixOEMAPI32.GetImageSize gives it

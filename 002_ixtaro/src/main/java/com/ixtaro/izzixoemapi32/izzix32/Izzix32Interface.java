@@ -14,24 +14,24 @@ public interface Izzix32Interface {
 	Izzix32ErrorCodes DFP_SetSerial(byte[] serial);
 	Izzix32ErrorCodes DFP_GetUserData(byte[] userdata);
 	Izzix32ErrorCodes DFP_SetUserData(byte[] userdata);
-	Izzix32ErrorCodes DFP_GetFingerData(byte[] serial);
-	Izzix32ErrorCodes DFP_SetFingerData(byte[] serial);
-	Izzix32ErrorCodes DFP_GetInfoData(byte[] serial);
-	Izzix32ErrorCodes DFP_SetInfoData(byte[] serial);
+	Izzix32ErrorCodes DFP_GetFingerData(byte[] fingerdata);
+	Izzix32ErrorCodes DFP_SetFingerData(byte[] fingerdata);
+	Izzix32ErrorCodes DFP_GetInfoData(byte[] infodata);
+	Izzix32ErrorCodes DFP_SetInfoData(byte[] infodata);
 	
 	Izzix32ErrorCodes DFP_InitReg();	
 	Izzix32ErrorCodes DFP_GetTouchStatus(boolean[] status);
 	Izzix32ErrorCodes DFP_GetSensorType(short[] type);
 	
-	Izzix32ErrorCodes DFP_GetDevInfos(int[] type, int[] data);
+	Izzix32ErrorCodes DFP_GetDevInfos(int[] productType, int[] sensorType);
 	/**
-	 * size is the byte count expected in image; image must hold at least that many bytes.
+	 * image must hold the sensor's width times height bytes.
 	 */
-	Izzix32ErrorCodes DFP_CaptureWithGain(int gain, byte[] image, int size);
+	Izzix32ErrorCodes DFP_CaptureWithGain(int integrationTime, byte[] image, int gain);
 	/**
 	 * width and height are single-element out-parameters filled with the captured dimensions.
 	 */
-	Izzix32ErrorCodes DFP_CaptureWithGainEx2(byte[] image, int[] width, int[] height, int qualityok, int scancount, int w_scan_wait_mic, int WrongQualityType, float[] prescore);
+	Izzix32ErrorCodes DFP_CaptureWithGainEx2(byte[] image, int[] width, int[] height, int imageFlag, int integrationTime, int gain, int fakeJudgeLevel, float[] fakeScore);
 	
 	Izzix32ErrorCodes DFP_Capture(int index, byte[] image, int size);
 	

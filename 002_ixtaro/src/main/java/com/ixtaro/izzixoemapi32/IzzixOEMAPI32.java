@@ -506,36 +506,36 @@ public class IzzixOEMAPI32 implements IzzixOEMAPI32Interface {
 
 		mIzzix32.DFP_GetDevInfos(productType, sensorType);
 		switch (sensorType[0]) {
-			// Sensor types 8 to 11 and 13 give 300x360, and type 12 gives 280x360. Types 41 to 43
-			// share the default size of 280x320.
-			case 8:
-			case 9:
-			case 10:
-			case 11: {
-				width[0] = 300;
-				height[0] = 360;
+			// The FS11PQ sensors give 300x360, except T1E1 with 280x360. The SF sensors share the
+			// default size of 280x320.
+			case IzzixOEMAPI32Values.IZZIX_FS11PQ_T1:
+			case IzzixOEMAPI32Values.IZZIX_FS11PQ_T2:
+			case IzzixOEMAPI32Values.IZZIX_FS11PQ_T3:
+			case IzzixOEMAPI32Values.IZZIX_FS11PQ_T4: {
+				width[0] = IzzixOEMAPI32Values.COR_IMG_X_FS11PQ;
+				height[0] = IzzixOEMAPI32Values.COR_IMG_Y_FS11PQ;
 				break;
 			}
-			case 12: {
-				width[0] = 280;
-				height[0] = 360;
+			case IzzixOEMAPI32Values.IZZIX_FS11PQ_T1E1: {
+				width[0] = IzzixOEMAPI32Values.COR_IMG_X_FS11PQ_T1E1;
+				height[0] = IzzixOEMAPI32Values.COR_IMG_Y_FS11PQ_T1E1;
 				break;
 			}
-			case 13: {
-				width[0] = 300;
-				height[0] = 360;
+			case IzzixOEMAPI32Values.IZZIX_FS11PQ_T1E2: {
+				width[0] = IzzixOEMAPI32Values.COR_IMG_X_FS11PQ_T1E2;
+				height[0] = IzzixOEMAPI32Values.COR_IMG_Y_FS11PQ_T1E2;
 				break;
 			}
-			case 41:
-			case 42:
-			case 43: {
-				width[0] = 280;
-				height[0] = 320;
+			case IzzixOEMAPI32Values.IZZIX_SF1013M:
+			case IzzixOEMAPI32Values.IZZIX_SF201:
+			case IzzixOEMAPI32Values.IZZIX_SF301: {
+				width[0] = IzzixOEMAPI32Values.COR_IMG_X;
+				height[0] = IzzixOEMAPI32Values.COR_IMG_Y;
 				break;
 			}
 			default: {
-				width[0] = 280;
-				height[0] = 320;
+				width[0] = IzzixOEMAPI32Values.COR_IMG_X;
+				height[0] = IzzixOEMAPI32Values.COR_IMG_Y;
 			}
 		}
 

@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixtaro.izzixoemapi32.IzzixOEMAPI32;
 import com.ixtaro.izzixoemapi32.IzzixOEMAPI32Interface;
+import com.ixtaro.izzixoemapi32.IzzixOEMAPI32Values;
 import com.ixtaro.izzixoemapi32.comm.IzzixOEMAPI32ErrorCodes;
 import com.ixtaro.izzixoemapi32.izzix32.R;
 import com.ixtaro.izzixoemapi32.izzix32.comm.util.Utils;
@@ -51,7 +52,7 @@ public class UsbTestActivity extends AppCompatActivity implements IxtaroFPUsbDri
      * Both enroll buttons write feature1, so a one-to-N enrollment replaces the template used by
      * the next one-to-one match.
      */
-    private byte[] feature1 = new byte[480], feature2 = new byte[480];
+    private byte[] feature1 = new byte[IzzixOEMAPI32Values.MAX_FEATUREVECT_LEN], feature2 = new byte[IzzixOEMAPI32Values.MAX_FEATUREVECT_LEN];
 
     //1:N 최대 등록 index
     private final int ONE_TO_N_ENROLL_FEATRUE_MAX_NUM = 4;
@@ -67,7 +68,7 @@ public class UsbTestActivity extends AppCompatActivity implements IxtaroFPUsbDri
      * Four 480-byte templates packed back to back into 1920 bytes, with slot i starting at offset
      * i*480.
      */
-    private byte[] comparmFeatures = new byte[ONE_TO_N_ENROLL_FEATRUE_MAX_NUM*480];
+    private byte[] comparmFeatures = new byte[ONE_TO_N_ENROLL_FEATRUE_MAX_NUM*IzzixOEMAPI32Values.MAX_FEATUREVECT_LEN];
 
 
     @Override
@@ -111,8 +112,8 @@ public class UsbTestActivity extends AppCompatActivity implements IxtaroFPUsbDri
                 int[] featureScore = new int[1];
 
                 // The one-element arrays serve as out-parameters, and the template lands in
-                // feature1. 0x00000001 | 0x00000002 combines to 0x3.
-                result = mIzzixOEMAPI32.getFingerEx2(image, imgWidth, imgHeight, 0, 0x00000001 | 0x00000002,
+                // feature1.
+                result = mIzzixOEMAPI32.getFingerEx2(image, imgWidth, imgHeight, IzzixOEMAPI32Values.IZZIX_IMG_FLG_ORIGINAL, IzzixOEMAPI32Values.FAKER_FINGERPRINT_USE_HW_SW,
                         0.15f, pcbQ, feature1, featureCount, featureScore);
                 // Only a general error hides the image, so results such as a fake finger still
                 // display the capture.
@@ -120,7 +121,7 @@ public class UsbTestActivity extends AppCompatActivity implements IxtaroFPUsbDri
                     IxtaroFPImageHelper imageHelper = mUsb.getImageHelper();
                     // The bitmap uses a fixed 280x320 size, not the imgWidth and imgHeight values
                     // returned by the capture.
-                    Bitmap fpImage = IxtaroFPImageHelper.createGrayImageWithInversionFromImageBuffer(image, 280, 320);
+                    Bitmap fpImage = IxtaroFPImageHelper.createGrayImageWithInversionFromImageBuffer(image, IzzixOEMAPI32Values.COR_IMG_X, IzzixOEMAPI32Values.COR_IMG_Y);
                     mFPview1.setImageBitmap(Utils.rotateBitmap(fpImage, 0));
                 } else {
                     mFPview1.setImageResource(android.R.color.transparent);
@@ -151,7 +152,7 @@ public class UsbTestActivity extends AppCompatActivity implements IxtaroFPUsbDri
                 int[] featureScore = new int[1];
 
                 // The probe template goes into feature2, leaving the enrolled feature1 untouched.
-                result = mIzzixOEMAPI32.getFingerEx2(image, imgWidth, imgHeight, 0, 0x00000001 | 0x00000002,
+                result = mIzzixOEMAPI32.getFingerEx2(image, imgWidth, imgHeight, IzzixOEMAPI32Values.IZZIX_IMG_FLG_ORIGINAL, IzzixOEMAPI32Values.FAKER_FINGERPRINT_USE_HW_SW,
                         0.15f, pcbQ, feature2, featureCount, featureScore);
                 mTextMatchingImageExtractResult.setText(" " + result);
                 if (result == IzzixOEMAPI32ErrorCodes.FPAPIERR_GENERAL_ERROR) {
@@ -160,20 +161,20 @@ public class UsbTestActivity extends AppCompatActivity implements IxtaroFPUsbDri
                     mTextOneToOneMatchingResult.setText(" ");
                 } else if (result == IzzixOEMAPI32ErrorCodes.FPAPIERR_FAKER_FINGERPRINT) {
                     IxtaroFPImageHelper imageHelper = mUsb.getImageHelper();
-                    Bitmap fpImage = IxtaroFPImageHelper.createGrayImageWithInversionFromImageBuffer(image, 280, 320);
+                    Bitmap fpImage = IxtaroFPImageHelper.createGrayImageWithInversionFromImageBuffer(image, IzzixOEMAPI32Values.COR_IMG_X, IzzixOEMAPI32Values.COR_IMG_Y);
                     mFPview2.setImageBitmap(Utils.rotateBitmap(fpImage, 0));
 
                     mTextOneToOneMatchingResult.setText(" ");
                 } else {
                     // Every remaining result, not only FPAPIERR_OK, falls through to matching.
                     IxtaroFPImageHelper imageHelper = mUsb.getImageHelper();
-                    Bitmap fpImage = IxtaroFPImageHelper.createGrayImageWithInversionFromImageBuffer(image, 280, 320);
+                    Bitmap fpImage = IxtaroFPImageHelper.createGrayImageWithInversionFromImageBuffer(image, IzzixOEMAPI32Values.COR_IMG_X, IzzixOEMAPI32Values.COR_IMG_Y);
                     mFPview2.setImageBitmap(Utils.rotateBitmap(fpImage, 0));
 
                     int[] score = new int[1];
-                    // Compares the enrolled feature1 with this capture, passing 6 as an argument.
-                    // The score comes back in score[0] and is shown next to the result.
-                    result = mIzzixOEMAPI32.matchFingerOneToOneEx(feature1, feature2, 6, score);
+                    // Compares the enrolled feature1 with this capture. The score comes back in
+                    // score[0] and is shown next to the result.
+                    result = mIzzixOEMAPI32.matchFingerOneToOneEx(feature1, feature2, IzzixOEMAPI32Values.HIGHER_LEVEL, score);
                     mTextOneToOneMatchingResult.setText(" " + result + "(score :" + score[0] + ")");
                 }
             }
@@ -192,13 +193,13 @@ public class UsbTestActivity extends AppCompatActivity implements IxtaroFPUsbDri
                 int[] featureCount = new int[1];
                 int[] featureScore = new int[1];
 
-                result = mIzzixOEMAPI32.getFingerEx2(image, imgWidth, imgHeight, 0, 0x00000001 | 0x00000002,
+                result = mIzzixOEMAPI32.getFingerEx2(image, imgWidth, imgHeight, IzzixOEMAPI32Values.IZZIX_IMG_FLG_ORIGINAL, IzzixOEMAPI32Values.FAKER_FINGERPRINT_USE_HW_SW,
                         0.15f, pcbQ, feature1, featureCount, featureScore);
                 // The image is shown for any non-general-error result, but only the three results
                 // checked below store a template.
                 if (result != IzzixOEMAPI32ErrorCodes.FPAPIERR_GENERAL_ERROR) {
                     IxtaroFPImageHelper imageHelper = mUsb.getImageHelper();
-                    Bitmap fpImage = IxtaroFPImageHelper.createGrayImageWithInversionFromImageBuffer(image, 280, 320);
+                    Bitmap fpImage = IxtaroFPImageHelper.createGrayImageWithInversionFromImageBuffer(image, IzzixOEMAPI32Values.COR_IMG_X, IzzixOEMAPI32Values.COR_IMG_Y);
                     mFPview1.setImageBitmap(Utils.rotateBitmap(fpImage, 0));
 
                     if(result == IzzixOEMAPI32ErrorCodes.FPAPIERR_OK
@@ -212,7 +213,7 @@ public class UsbTestActivity extends AppCompatActivity implements IxtaroFPUsbDri
                         // For example, with mEnrolledFPIdx at 2, feature1 fills bytes 960 through
                         // 1439. The index is advanced only after the copy, so a slot is never
                         // skipped.
-                        System.arraycopy(feature1, 0, comparmFeatures, mEnrolledFPIdx * 480, 480);
+                        System.arraycopy(feature1, 0, comparmFeatures, mEnrolledFPIdx * IzzixOEMAPI32Values.MAX_FEATUREVECT_LEN, IzzixOEMAPI32Values.MAX_FEATUREVECT_LEN);
                         mEnrolledFPIdx++;
                         mEnrolledFPCount = Math.max(mEnrolledFPCount, mEnrolledFPIdx);
 
@@ -245,7 +246,7 @@ public class UsbTestActivity extends AppCompatActivity implements IxtaroFPUsbDri
 
                 int[] featureScore = new int[1];
 
-                result = mIzzixOEMAPI32.getFingerEx2(image, imgWidth, imgHeight, 0, 0x00000001 | 0x00000002,
+                result = mIzzixOEMAPI32.getFingerEx2(image, imgWidth, imgHeight, IzzixOEMAPI32Values.IZZIX_IMG_FLG_ORIGINAL, IzzixOEMAPI32Values.FAKER_FINGERPRINT_USE_HW_SW,
                         0.15f, pcbQ, feature2, featureCount, featureScore);
                 mTextMatchingImageExtractResult.setText(" " + result);
                 if (result == IzzixOEMAPI32ErrorCodes.FPAPIERR_GENERAL_ERROR) {
@@ -254,13 +255,13 @@ public class UsbTestActivity extends AppCompatActivity implements IxtaroFPUsbDri
                     mTextOneToNMatchingResult.setText(" ");
                 } else if (result == IzzixOEMAPI32ErrorCodes.FPAPIERR_FAKER_FINGERPRINT) {
                     IxtaroFPImageHelper imageHelper = mUsb.getImageHelper();
-                    Bitmap fpImage = IxtaroFPImageHelper.createGrayImageWithInversionFromImageBuffer(image, 280, 320);
+                    Bitmap fpImage = IxtaroFPImageHelper.createGrayImageWithInversionFromImageBuffer(image, IzzixOEMAPI32Values.COR_IMG_X, IzzixOEMAPI32Values.COR_IMG_Y);
                     mFPview2.setImageBitmap(Utils.rotateBitmap(fpImage, 0));
 
                     mTextOneToNMatchingResult.setText(" ");
                 } else {
                     IxtaroFPImageHelper imageHelper = mUsb.getImageHelper();
-                    Bitmap fpImage = IxtaroFPImageHelper.createGrayImageWithInversionFromImageBuffer(image, 280, 320);
+                    Bitmap fpImage = IxtaroFPImageHelper.createGrayImageWithInversionFromImageBuffer(image, IzzixOEMAPI32Values.COR_IMG_X, IzzixOEMAPI32Values.COR_IMG_Y);
                     mFPview2.setImageBitmap(Utils.rotateBitmap(fpImage, 0));
 
                     int[] findIndex = new int[1];
@@ -270,7 +271,7 @@ public class UsbTestActivity extends AppCompatActivity implements IxtaroFPUsbDri
 
                     // Searches the first mEnrolledFPCount templates of comparmFeatures for
                     // feature2. The matched position is returned through findIndex.
-                    result = mIzzixOEMAPI32.matchFingerOneToN(feature2, comparmFeatures, mEnrolledFPCount, 1, pdwMatchedID, findIndex, null);
+                    result = mIzzixOEMAPI32.matchFingerOneToN(feature2, comparmFeatures, mEnrolledFPCount, IzzixOEMAPI32Values.LOWER_LEVEL, pdwMatchedID, findIndex, null);
                     mTextOneToNMatchingResult.setText(" " + result + " ,  FindIndex : " + findIndex[0]);
                 }
             }

@@ -129,9 +129,9 @@ public class Izzix32 implements Izzix32Interface {
 	private Izzix32ErrorCodes imageSize(int[] width, int[] height) {
 		int[] type = new int[1];
 		Izzix32ErrorCodes result = readRegister(IzxValues.REG_DEV_TYPE, type);
-		boolean fs11pq = type[0] >= 8 && type[0] <= 13;
-		width[0] = fs11pq && type[0] != 12 ? 300 : 280;
-		height[0] = fs11pq ? 360 : 320;
+		boolean fs11pq = type[0] >= IzzixOEMAPI32Values.IZZIX_FS11PQ_T1 && type[0] <= IzzixOEMAPI32Values.IZZIX_FS11PQ_T1E2;
+		width[0] = fs11pq && type[0] != IzzixOEMAPI32Values.IZZIX_FS11PQ_T1E1 ? IzzixOEMAPI32Values.COR_IMG_X_FS11PQ : IzzixOEMAPI32Values.COR_IMG_X;
+		height[0] = fs11pq ? IzzixOEMAPI32Values.COR_IMG_Y_FS11PQ : IzzixOEMAPI32Values.COR_IMG_Y;
 		return result;
 	}
 

@@ -452,13 +452,12 @@ public class IzzixOEMAPI32 implements IzzixOEMAPI32Interface {
 	 * @return (IzzixOEMAPI32ErrorCodes) 0:Success
 	 */
 	public IzzixOEMAPI32ErrorCodes getFingerAPIVersion(String[] result) {
-		String stringtemp = IZXOEM_VERSION_STRING;
 		// A null array gets GENERAL_ERROR. An empty array would throw on the store below.
 		if (result == null) {
 			return IzzixOEMAPI32ErrorCodes.FPAPIERR_GENERAL_ERROR;
 		}
 		// The version is the constant IZXOEM_VERSION_STRING and does not depend on the device.
-		result[0] = stringtemp;
+		result[0] = IZXOEM_VERSION_STRING;
 		return IzzixOEMAPI32ErrorCodes.FPAPIERR_OK;
 	}
 

@@ -106,7 +106,7 @@ public class UsbTestActivity extends AppCompatActivity implements IxtaroFPUsbDri
                 byte[] image = new byte[307200];
                 int[] imgWidth = new int[1];
                 int[] imgHeight = new int[1];
-                float pcbQ[] = new float[1];
+                float fakeScore[] = new float[1];
 
                 int[] featureCount = new int[1];
                 int[] featureScore = new int[1];
@@ -114,11 +114,10 @@ public class UsbTestActivity extends AppCompatActivity implements IxtaroFPUsbDri
                 // The one-element arrays serve as out-parameters, and the template lands in
                 // feature1.
                 result = mIzzixOEMAPI32.getFingerEx2(image, imgWidth, imgHeight, IzzixOEMAPI32Values.IZZIX_IMG_FLG_ORIGINAL, IzzixOEMAPI32Values.FAKER_FINGERPRINT_USE_HW_SW,
-                        0.15f, pcbQ, feature1, featureCount, featureScore);
+                        0.15f, fakeScore, feature1, featureCount, featureScore);
                 // Only a general error hides the image, so results such as a fake finger still
                 // display the capture.
                 if (result != IzzixOEMAPI32ErrorCodes.FPAPIERR_GENERAL_ERROR) {
-                    IxtaroFPImageHelper imageHelper = mUsb.getImageHelper();
                     // The bitmap uses a fixed 280x320 size, not the imgWidth and imgHeight values
                     // returned by the capture.
                     Bitmap fpImage = IxtaroFPImageHelper.createGrayImageWithInversionFromImageBuffer(image, IzzixOEMAPI32Values.COR_IMG_X, IzzixOEMAPI32Values.COR_IMG_Y);
@@ -145,7 +144,7 @@ public class UsbTestActivity extends AppCompatActivity implements IxtaroFPUsbDri
                 byte[] image = new byte[307200];
                 int[] imgWidth = new int[1];
                 int[] imgHeight = new int[1];
-                float pcbQ[] = new float[1];
+                float fakeScore[] = new float[1];
 
                 int[] featureCount = new int[1];
 
@@ -153,21 +152,19 @@ public class UsbTestActivity extends AppCompatActivity implements IxtaroFPUsbDri
 
                 // The probe template goes into feature2, leaving the enrolled feature1 untouched.
                 result = mIzzixOEMAPI32.getFingerEx2(image, imgWidth, imgHeight, IzzixOEMAPI32Values.IZZIX_IMG_FLG_ORIGINAL, IzzixOEMAPI32Values.FAKER_FINGERPRINT_USE_HW_SW,
-                        0.15f, pcbQ, feature2, featureCount, featureScore);
+                        0.15f, fakeScore, feature2, featureCount, featureScore);
                 mTextMatchingImageExtractResult.setText(" " + result);
                 if (result == IzzixOEMAPI32ErrorCodes.FPAPIERR_GENERAL_ERROR) {
                     mFPview2.setImageResource(android.R.color.transparent);
 
                     mTextOneToOneMatchingResult.setText(" ");
                 } else if (result == IzzixOEMAPI32ErrorCodes.FPAPIERR_FAKER_FINGERPRINT) {
-                    IxtaroFPImageHelper imageHelper = mUsb.getImageHelper();
                     Bitmap fpImage = IxtaroFPImageHelper.createGrayImageWithInversionFromImageBuffer(image, IzzixOEMAPI32Values.COR_IMG_X, IzzixOEMAPI32Values.COR_IMG_Y);
                     mFPview2.setImageBitmap(Utils.rotateBitmap(fpImage, 0));
 
                     mTextOneToOneMatchingResult.setText(" ");
                 } else {
                     // Every remaining result, not only FPAPIERR_OK, falls through to matching.
-                    IxtaroFPImageHelper imageHelper = mUsb.getImageHelper();
                     Bitmap fpImage = IxtaroFPImageHelper.createGrayImageWithInversionFromImageBuffer(image, IzzixOEMAPI32Values.COR_IMG_X, IzzixOEMAPI32Values.COR_IMG_Y);
                     mFPview2.setImageBitmap(Utils.rotateBitmap(fpImage, 0));
 
@@ -188,17 +185,16 @@ public class UsbTestActivity extends AppCompatActivity implements IxtaroFPUsbDri
                 byte[] image = new byte[307200];
                 int[] imgWidth = new int[1];
                 int[] imgHeight = new int[1];
-                float pcbQ[] = new float[1];
+                float fakeScore[] = new float[1];
 
                 int[] featureCount = new int[1];
                 int[] featureScore = new int[1];
 
                 result = mIzzixOEMAPI32.getFingerEx2(image, imgWidth, imgHeight, IzzixOEMAPI32Values.IZZIX_IMG_FLG_ORIGINAL, IzzixOEMAPI32Values.FAKER_FINGERPRINT_USE_HW_SW,
-                        0.15f, pcbQ, feature1, featureCount, featureScore);
+                        0.15f, fakeScore, feature1, featureCount, featureScore);
                 // The image is shown for any non-general-error result, but only the three results
                 // checked below store a template.
                 if (result != IzzixOEMAPI32ErrorCodes.FPAPIERR_GENERAL_ERROR) {
-                    IxtaroFPImageHelper imageHelper = mUsb.getImageHelper();
                     Bitmap fpImage = IxtaroFPImageHelper.createGrayImageWithInversionFromImageBuffer(image, IzzixOEMAPI32Values.COR_IMG_X, IzzixOEMAPI32Values.COR_IMG_Y);
                     mFPview1.setImageBitmap(Utils.rotateBitmap(fpImage, 0));
 
@@ -240,27 +236,25 @@ public class UsbTestActivity extends AppCompatActivity implements IxtaroFPUsbDri
                 byte[] image = new byte[307200];
                 int[] imgWidth = new int[1];
                 int[] imgHeight = new int[1];
-                float pcbQ[] = new float[1];
+                float fakeScore[] = new float[1];
 
                 int[] featureCount = new int[1];
 
                 int[] featureScore = new int[1];
 
                 result = mIzzixOEMAPI32.getFingerEx2(image, imgWidth, imgHeight, IzzixOEMAPI32Values.IZZIX_IMG_FLG_ORIGINAL, IzzixOEMAPI32Values.FAKER_FINGERPRINT_USE_HW_SW,
-                        0.15f, pcbQ, feature2, featureCount, featureScore);
+                        0.15f, fakeScore, feature2, featureCount, featureScore);
                 mTextMatchingImageExtractResult.setText(" " + result);
                 if (result == IzzixOEMAPI32ErrorCodes.FPAPIERR_GENERAL_ERROR) {
                     mFPview2.setImageResource(android.R.color.transparent);
 
                     mTextOneToNMatchingResult.setText(" ");
                 } else if (result == IzzixOEMAPI32ErrorCodes.FPAPIERR_FAKER_FINGERPRINT) {
-                    IxtaroFPImageHelper imageHelper = mUsb.getImageHelper();
                     Bitmap fpImage = IxtaroFPImageHelper.createGrayImageWithInversionFromImageBuffer(image, IzzixOEMAPI32Values.COR_IMG_X, IzzixOEMAPI32Values.COR_IMG_Y);
                     mFPview2.setImageBitmap(Utils.rotateBitmap(fpImage, 0));
 
                     mTextOneToNMatchingResult.setText(" ");
                 } else {
-                    IxtaroFPImageHelper imageHelper = mUsb.getImageHelper();
                     Bitmap fpImage = IxtaroFPImageHelper.createGrayImageWithInversionFromImageBuffer(image, IzzixOEMAPI32Values.COR_IMG_X, IzzixOEMAPI32Values.COR_IMG_Y);
                     mFPview2.setImageBitmap(Utils.rotateBitmap(fpImage, 0));
 

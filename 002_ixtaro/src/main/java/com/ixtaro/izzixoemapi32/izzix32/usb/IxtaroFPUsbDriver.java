@@ -48,7 +48,6 @@ public class IxtaroFPUsbDriver {
     private final Context mContext;
     private final UsbManager mUsbManager;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final IxtaroFPImageHelper mImageHelper = new IxtaroFPImageHelper();
     private IxtaroFPUsbCallBack mCallback;
     private UsbDevice mDevice;
     private UsbDeviceConnection mConnection;
@@ -87,10 +86,6 @@ public class IxtaroFPUsbDriver {
 
     public void setCallbackListener(IxtaroFPUsbCallBack callback) {
         mCallback = callback;
-    }
-
-    public IxtaroFPImageHelper getImageHelper() {
-        return mImageHelper;
     }
 
     public boolean isConnected() {

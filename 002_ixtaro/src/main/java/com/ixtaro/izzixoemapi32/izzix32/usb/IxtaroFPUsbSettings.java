@@ -1,6 +1,6 @@
 /*
  * Holds fixed integer identifiers and a 16384-byte buffer limit for the USB package as static
- * final constants. Nothing is computed here, and the shown code reads none of them.
+ * final constants. Nothing is computed here.
  */
 package com.ixtaro.izzixoemapi32.izzix32.usb;
 
